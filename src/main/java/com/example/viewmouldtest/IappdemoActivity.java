@@ -1,0 +1,80 @@
+package com.example.viewmouldtest;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the iApp projects under the public iApp/ProjectApp folder, one row per subfolder.
+ */
+public class IappdemoActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.iappdemo);
+        List<String> filepath = new ArrayList<>();
+        File temppath = new File(Environment.getExternalStoragePublicDirectory("iApp") + File.separator + "ProjectApp");
+        File[] files = temppath.listFiles();
+        // Each entry is "iconPath|folderName|title". The title is added only when the folder holds
+        // AndroidManifest.xml.
+        for (int i = 0;i < files.length; i++){
+            String appinfo_str = "";
+            appinfo_str = appinfo_str + files[i].getAbsolutePath()+File.separator+"icon.png" + "|";
+            appinfo_str = appinfo_str + files[i].getName();
+            File[] fl = files[i].listFiles();
+            for (File f:fl){
+                if (f.getName().equals("AndroidManifest.xml")){
+                    FileInputStream fin = null;
+                    String line = null;
+                    try {
+                        fin = new FileInputStream(f);
+                        int length = fin.available(); //文件长度
+                        byte[] bytes = new byte[length];
+                        fin.read(bytes); //将文件内容读入内存
+                        // Bytes are decoded with the platform's default charset.
+                        line = new String(bytes); //将字节数组内容转换为String
+                        fin.close(); //关闭资源对象
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    // The title is the text between the first <title> and </title>. The 7 is the
+                    // length of "<title>", e.g. "<title>Demo</title>" gives "Demo".
+                    String app_title = line.substring(line.indexOf("<title>")+7, line.indexOf("</title>"));
+                    appinfo_str = appinfo_str + "|" + app_title;
+                    // Only the first manifest found in the folder is used.
+                    break;
+                }
+            }
+            filepath.add(appinfo_str);
+        }
+        RecyclerView FirstRecyclerView = findViewById(R.id.recyclerview1);
+        LinearLayoutManager ProjectIntroductionLinearLayoutManager = new LinearLayoutManager(this);
+        //设置布局管理器
+        ProjectIntroductionLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        FirstRecyclerView.setLayoutManager(ProjectIntroductionLinearLayoutManager);
+        iAppAdapter iAppAdapter = new iAppAdapter(filepath);
+        //设置adapter
+        FirstRecyclerView.setAdapter(iAppAdapter);
+        // A click listener is registered, but clicks do nothing.
+        iAppAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+
+            }
+        });
+    }
+}
