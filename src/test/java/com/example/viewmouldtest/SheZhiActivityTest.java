@@ -104,8 +104,11 @@ public class SheZhiActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertFalse(activity.isFinishing());
         // The app finishes from its Timer's thread: the main looper is left alone meanwhile.
-        Thread.sleep(2500);
-        assertTrue(activity.isFinishing());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!activity.isFinishing()) {
+            assertTrue("still open", System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
     }
 
     @Test
