@@ -174,7 +174,7 @@ public class SheZhiActivityTest {
         assertFalse(downloads("1.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // Robolectric reads no signatures from an archive: the archive's PackageInfo is registered.
+        // No signed APK is built here: the archive's PackageInfo is handed to Robolectric instead.
         Signature app = new Signature("0a0b0c");
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.example.viewmouldtest";
