@@ -30,6 +30,7 @@ public class ApiActivity extends AppCompatActivity {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 fir += line + "\n" ;
+            bufReader.close();
         }catch (Exception e){
             // If reading fails, the editor shows whatever was read so far, which may be nothing.
             e.printStackTrace();

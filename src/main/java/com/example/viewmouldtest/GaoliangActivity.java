@@ -37,6 +37,7 @@ public class GaoliangActivity extends AppCompatActivity {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 fir += line + "\n" ;
+            bufReader.close();
         }catch (Exception e){
             e.printStackTrace();
         }

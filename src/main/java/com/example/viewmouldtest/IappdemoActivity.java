@@ -29,13 +29,17 @@ public class IappdemoActivity extends AppCompatActivity {
         List<String> filepath = new ArrayList<>();
         File temppath = new File(Environment.getExternalStoragePublicDirectory("iApp") + File.separator + "ProjectApp");
         File[] files = temppath.listFiles();
+        // A missing or unreadable folder lists nothing.
+        if (files == null) files = new File[0];
         // Each entry is "iconPath|folderName|title". The title is added only when the folder holds
-        // AndroidManifest.xml.
+        // AndroidManifest.xml with a <title> in it.
         for (int i = 0;i < files.length; i++){
             String appinfo_str = "";
             appinfo_str = appinfo_str + files[i].getAbsolutePath()+File.separator+"icon.png" + "|";
             appinfo_str = appinfo_str + files[i].getName();
             File[] fl = files[i].listFiles();
+            // A plain file is no project folder.
+            if (fl == null) continue;
             for (File f:fl){
                 if (f.getName().equals("AndroidManifest.xml")){
                     FileInputStream fin = null;
@@ -53,8 +57,10 @@ public class IappdemoActivity extends AppCompatActivity {
                     }
                     // The title is the text between the first <title> and </title>. The 7 is the
                     // length of "<title>", e.g. "<title>Demo</title>" gives "Demo".
-                    String app_title = line.substring(line.indexOf("<title>")+7, line.indexOf("</title>"));
-                    appinfo_str = appinfo_str + "|" + app_title;
+                    if (line != null && line.contains("<title>") && line.contains("</title>")) {
+                        String app_title = line.substring(line.indexOf("<title>")+7, line.indexOf("</title>"));
+                        appinfo_str = appinfo_str + "|" + app_title;
+                    }
                     // Only the first manifest found in the folder is used.
                     break;
                 }

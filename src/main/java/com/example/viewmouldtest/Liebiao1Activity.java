@@ -29,6 +29,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import km.lmy.searchview.SearchView;
 
@@ -172,15 +173,16 @@ public class Liebiao1Activity extends AppCompatActivity {
         });
     }
     /**
-     * Returns the first saved index whose text equals the row's text, so duplicate names all map
-     * to the lowest index. If there is no match it returns split.length. split cannot be null
+     * Returns the saved index of the row's text. With duplicate names the n-th row of a name maps
+     * to its n-th saved entry. If there is no match it returns split.length. split cannot be null
      * here, because every row that can be clicked came from split.
      */
     public int getIndex(int position){
         int index=split.length;
         String name =adapter.getData().get(position);
+        int skip=Collections.frequency(adapter.getData().subList(0,position),name);
         for(int j=0;j<split.length;j++){
-            if(name.equals((String) split[j])){
+            if(name.equals((String) split[j]) && skip-- == 0){
                 index=j;
                 break;
             }

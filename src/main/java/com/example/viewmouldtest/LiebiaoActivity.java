@@ -27,6 +27,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import km.lmy.searchview.SearchView;
 
@@ -168,15 +169,16 @@ public class LiebiaoActivity extends AppCompatActivity {
         });
     }
     /**
-     * Returns the first saved index whose text equals the row's text, so duplicate names resolve
-     * to the lowest index. If there is no match it returns split.length. Rows exist only when
+     * Returns the saved index of the row's text. With duplicate names the n-th row of a name maps
+     * to its n-th saved entry. If there is no match it returns split.length. Rows exist only when
      * split was filled, so split is not null here.
      */
     public int getIndex(int position){
         int index=split.length;
         String name =adapter.getData().get(position);
+        int skip=Collections.frequency(adapter.getData().subList(0,position),name);
         for(int j=0;j<split.length;j++){
-            if(name.equals((String) split[j])){
+            if(name.equals((String) split[j]) && skip-- == 0){
                 index=j;
                 break;
             }

@@ -98,8 +98,8 @@ public class SheZhiActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //实现覆盖动画
-                overridePendingTransition(android.R.anim.fade_out,2000);
                 finish();
+                overridePendingTransition(android.R.anim.fade_out,0);
             }
         });
         //黑夜模式按钮
@@ -131,14 +131,16 @@ public class SheZhiActivity extends AppCompatActivity {
                             @Override
                             public void convertView(@NotNull ViewHolder viewHolder, @NotNull BaseLDialog<?> dialog) {
                                 // Closes this settings screen 2000 ms later. The task runs on the
-                                // Timer's background thread, not the UI thread.
+                                // Timer's background thread, not the UI thread, and then ends that
+                                // thread.
+                                Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
                                         finish();
+                                        timer.cancel();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 timer.schedule(task, 2000);//两秒后关闭窗口等待转完
 
                             }
@@ -297,10 +299,14 @@ public class SheZhiActivity extends AppCompatActivity {
 
                 }
 
-                // Failures are ignored, so the progress dialog stays at its last value.
+                // A failure is shown in the dialog and as a toast. The dialog can then be left
+                // with back.
                 @Override
                 public void onDownloadFailed(Exception e) {
-
+                    if (tv != null){
+                        tv.setText("下载失败");
+                    }
+                    Toast.makeText(SheZhiActivity.this,"下载失败",Toast.LENGTH_SHORT).show();
                 }
             });
     }

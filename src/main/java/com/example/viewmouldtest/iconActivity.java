@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import km.lmy.searchview.SearchView;
 
@@ -79,8 +80,8 @@ public class iconActivity extends AppCompatActivity {
                 Intent intent = new Intent(iconActivity.this,GaoliangActivity.class);
                 intent.putExtra("index",i);
                 intent.putExtra("name",name);
-                overridePendingTransition(android.R.anim.fade_in,2000);
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in,0);
             }
         });
         invent();
@@ -143,9 +144,10 @@ public class iconActivity extends AppCompatActivity {
         String name = (String) adapter.getData().get(position);
         // If no name matches, split.length is returned, which is one past the last valid index.
         int flag = split.length;
+        // With duplicate names, the n-th row of a name maps to its n-th saved entry.
+        int skip = Collections.frequency(adapter.getData().subList(0, position), name);
         for (int i = 0; i < split.length; i++) {
-            // With duplicate names, the first match wins.
-            if (name.equals(split[i])) {
+            if (name.equals(split[i]) && skip-- == 0) {
                 flag = i;
                 break;
             }

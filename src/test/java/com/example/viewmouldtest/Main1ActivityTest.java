@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,14 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class Main1ActivityTest {
 
     @Test
     public void eachButtonOpensItsScreen() {
-        new File(Environment.getExternalStoragePublicDirectory("iApp"), "ProjectApp").mkdirs();
         Activity main = Robolectric.setupActivity(Main1Activity.class);
         int[] buttons = {R.id.iyu, R.id.iapp, R.id.icon, R.id.api, R.id.color, R.id.iappdemo, R.id.shezhi};
         Class<?>[] screens = {LiebiaoActivity.class, Liebiao1Activity.class, iconActivity.class, ApiActivity.class,

@@ -104,12 +104,20 @@ public class ScreensTest {
     public void iappProjectsListEachFolderWithItsTitle() throws IOException {
         File projects = new File(Environment.getExternalStoragePublicDirectory("iApp"), "ProjectApp");
         write(new File(projects, "demo/AndroidManifest.xml"), "<app><title>Demo</title></app>");
+        write(new File(projects, "untitled/AndroidManifest.xml"), "<app/>");
         new File(projects, "bare").mkdirs();
         IappdemoActivity activity = Robolectric.setupActivity(IappdemoActivity.class);
         RecyclerView recycler = activity.findViewById(R.id.recyclerview1);
         assertEquals(new HashSet<>(Arrays.asList(
                         projects.getAbsolutePath() + "/demo/icon.png|demo|Demo",
+                        projects.getAbsolutePath() + "/untitled/icon.png|untitled",
                         projects.getAbsolutePath() + "/bare/icon.png|bare")),
                 new HashSet<>(((iAppAdapter) recycler.getAdapter()).getData()));
+    }
+
+    @Test
+    public void iappProjectsListNothingWithoutTheFolder() {
+        RecyclerView recycler = Robolectric.setupActivity(IappdemoActivity.class).findViewById(R.id.recyclerview1);
+        assertTrue(((iAppAdapter) recycler.getAdapter()).getData().isEmpty());
     }
 }

@@ -198,4 +198,21 @@ public class SheZhiActivityTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(downloads("1.apk").exists());
     }
+
+    @Test
+    public void failedDownloadIsShownAndTheDialogCanBeLeft() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        prefs.edit().putString("http", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.apk")
+                .putString("versionName", "0.9").commit();
+        clickUpdate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView progress = dialog.findViewById(R.id.textView19);
+        waitFor(() -> "下载失败".equals(progress.getText().toString()));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
 }
