@@ -2,13 +2,13 @@ package com.example.viewmouldtest;
 
 import static com.example.viewmouldtest.ListsTest.downloads;
 import static com.example.viewmouldtest.ListsTest.open;
+import static com.example.viewmouldtest.ListsTest.project;
 import static com.example.viewmouldtest.ListsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -102,16 +102,15 @@ public class ScreensTest {
 
     @Test
     public void iappProjectsListEachFolderWithItsTitle() throws IOException {
-        File projects = new File(Environment.getExternalStoragePublicDirectory("iApp"), "ProjectApp");
-        write(new File(projects, "demo/AndroidManifest.xml"), "<app><title>Demo</title></app>");
-        write(new File(projects, "untitled/AndroidManifest.xml"), "<app/>");
-        new File(projects, "bare").mkdirs();
+        write(project("demo/AndroidManifest.xml"), "<app><title>Demo</title></app>");
+        write(project("untitled/AndroidManifest.xml"), "<app/>");
+        project("bare").mkdirs();
         IappdemoActivity activity = Robolectric.setupActivity(IappdemoActivity.class);
         RecyclerView recycler = activity.findViewById(R.id.recyclerview1);
         assertEquals(new HashSet<>(Arrays.asList(
-                        projects.getAbsolutePath() + "/demo/icon.png|demo|Demo",
-                        projects.getAbsolutePath() + "/untitled/icon.png|untitled",
-                        projects.getAbsolutePath() + "/bare/icon.png|bare")),
+                        project("demo").getAbsolutePath() + "/icon.png|demo|Demo",
+                        project("untitled").getAbsolutePath() + "/icon.png|untitled",
+                        project("bare").getAbsolutePath() + "/icon.png|bare")),
                 new HashSet<>(((iAppAdapter) recycler.getAdapter()).getData()));
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collection;
@@ -75,6 +76,15 @@ public class SheZhiActivityTest {
         activity.findViewById(R.id.constraintLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts a local server with no pages yet and points the update check at its /1.apk. */
+    void offerUpdateFromLocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        prefs.edit().putString("http", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.apk")
+                .putString("versionName", "0.9").commit();
     }
 
     @Test
@@ -151,7 +161,7 @@ public class SheZhiActivityTest {
 
     @Test
     public void downloadedApkGoesToTheInstallerOnlyWhenSignedLikeTheApp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        offerUpdateFromLocalServer();
         server.createContext("/1.apk", exchange -> {
             byte[] body = new byte[100_000];
             exchange.sendResponseHeaders(200, body.length);
@@ -159,10 +169,6 @@ public class SheZhiActivityTest {
                 out.write(body);
             }
         });
-        server.start();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        prefs.edit().putString("http", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.apk")
-                .putString("versionName", "0.9").commit();
 
         // Not an APK at all: deleted, no installer.
         SheZhiActivity activity = clickUpdate();
@@ -201,11 +207,7 @@ public class SheZhiActivityTest {
 
     @Test
     public void failedDownloadIsShownAndTheDialogCanBeLeft() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        prefs.edit().putString("http", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.apk")
-                .putString("versionName", "0.9").commit();
+        offerUpdateFromLocalServer();
         clickUpdate();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView progress = dialog.findViewById(R.id.textView19);
