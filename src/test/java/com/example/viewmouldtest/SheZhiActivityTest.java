@@ -78,7 +78,10 @@ public class SheZhiActivityTest {
         return activity;
     }
 
-    /** Starts a local server with no pages yet and points the update check at its /1.apk. */
+    /**
+     * Starts a local server with no pages yet, allows installs and points the update check at its
+     * /1.apk.
+     */
     void offerUpdateFromLocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
