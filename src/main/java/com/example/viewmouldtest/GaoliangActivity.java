@@ -22,9 +22,9 @@ public class GaoliangActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gaoliang);
         Intent intent = getIntent();
-        String name = (String) intent.getStringExtra("name");
+        String name = intent.getStringExtra("name");
         // Selects which '#'-separated section of 1.txt is shown. It is 0 when the extra is absent.
-        int index = (int) intent.getIntExtra("index",0);
+        int index = intent.getIntExtra("index",0);
         File file;
         String fir = "";
         try{

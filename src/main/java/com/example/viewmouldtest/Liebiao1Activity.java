@@ -182,7 +182,7 @@ public class Liebiao1Activity extends AppCompatActivity {
         String name =adapter.getData().get(position);
         int skip=Collections.frequency(adapter.getData().subList(0,position),name);
         for(int j=0;j<split.length;j++){
-            if(name.equals((String) split[j]) && skip-- == 0){
+            if(name.equals(split[j]) && skip-- == 0){
                 index=j;
                 break;
             }
@@ -211,10 +211,10 @@ public class Liebiao1Activity extends AppCompatActivity {
      * The listeners use adapter only when they fire, after onCreate has assigned it.
      */
     private void invent() {
-        mrecyclerView=(RecyclerView)findViewById(R.id.recyclerviewiapp1);
-        searchView=(SearchView)findViewById(R.id.searchViewiapp1);
-        ImageButton i=(ImageButton)findViewById(R.id.imageButtoniapp);
-        ImageView i2=(ImageView)findViewById(R.id.imageButtoniapp2);
+        mrecyclerView=findViewById(R.id.recyclerviewiapp1);
+        searchView=findViewById(R.id.searchViewiapp1);
+        ImageButton i=findViewById(R.id.imageButtoniapp);
+        ImageView i2=findViewById(R.id.imageButtoniapp2);
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -178,7 +178,7 @@ public class LiebiaoActivity extends AppCompatActivity {
         String name =adapter.getData().get(position);
         int skip=Collections.frequency(adapter.getData().subList(0,position),name);
         for(int j=0;j<split.length;j++){
-            if(name.equals((String) split[j]) && skip-- == 0){
+            if(name.equals(split[j]) && skip-- == 0){
                 index=j;
                 break;
             }
@@ -206,10 +206,10 @@ public class LiebiaoActivity extends AppCompatActivity {
      * adapter.
      */
     private void invent() {
-        mrecyclerView=(RecyclerView)findViewById(R.id.recyclerview1);
-        searchView=(SearchView)findViewById(R.id.searchView1);
-        ImageButton i=(ImageButton)findViewById(R.id.imageButton);
-        ImageView i2=(ImageView)findViewById(R.id.imageButton2);
+        mrecyclerView=findViewById(R.id.recyclerview1);
+        searchView=findViewById(R.id.searchView1);
+        ImageButton i=findViewById(R.id.imageButton);
+        ImageView i2=findViewById(R.id.imageButton2);
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

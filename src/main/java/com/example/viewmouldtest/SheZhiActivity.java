@@ -71,12 +71,12 @@ public class SheZhiActivity extends AppCompatActivity {
 
         //获取到界面对象，并赋予作用
         Switch dnSwitch=findViewById(R.id.switch1);
-        ImageView imageView=(ImageView)findViewById(R.id.imageView10);
+        ImageView imageView=findViewById(R.id.imageView10);
         //布局
-        ConstraintLayout gxConstraintLayout=(ConstraintLayout)findViewById(R.id.constraintLayout);
-        ConstraintLayout clConstraintLayout5=(ConstraintLayout)findViewById(R.id.constraintLayout5);
+        ConstraintLayout gxConstraintLayout=findViewById(R.id.constraintLayout);
+        ConstraintLayout clConstraintLayout5=findViewById(R.id.constraintLayout5);
         //文本控件
-        TextView filepath = (TextView) findViewById(R.id.textView16);
+        TextView filepath = findViewById(R.id.textView16);
         iappfile = getSharedPreferences("iappfile", Context.MODE_PRIVATE);
         // Falls back to this default path until a "path" value has been saved.
         String path = iappfile.getString("path", "/storage/emulated/0/iApp/ProjectApp");
@@ -209,17 +209,17 @@ public class SheZhiActivity extends AppCompatActivity {
                                      */
                                     @Override
                                     public void convertView(@NotNull ViewHolder viewHolder, @NotNull BaseLDialog<?> dialog) {
-                                        ProgressBar progressBar = (ProgressBar) viewHolder.getView(R.id.progressBar);
-                                        TextView textView = (TextView) viewHolder.getView(R.id.textView19);
-                                        TextView textView1 = (TextView) viewHolder.getView(R.id.textView18);
+                                        ProgressBar progressBar = viewHolder.getView(R.id.progressBar);
+                                        TextView textView = viewHolder.getView(R.id.textView19);
+                                        TextView textView1 = viewHolder.getView(R.id.textView18);
                                         textView1.setText("APP"+"更新");
                                         // Always the same file name in the app-specific Downloads
                                         // folder, which needs no storage permission and which the
                                         // FileProvider below must cover.
                                         File apkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"1.apk");
                                         xiazai(http,apkFile,progressBar,textView);
-                                        ConstraintLayout clTc = (ConstraintLayout) viewHolder.getView(R.id.tc);
-                                        ConstraintLayout clQr = (ConstraintLayout) viewHolder.getView(R.id.qr);
+                                        ConstraintLayout clTc = viewHolder.getView(R.id.tc);
+                                        ConstraintLayout clQr = viewHolder.getView(R.id.qr);
                                         // Both buttons only show a toast. The dialog stays open
                                         // while the download runs.
                                         clTc.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class iconActivity extends AppCompatActivity {
             }
         }
         //查找列表控件
-        RecyclerView liebiao = (RecyclerView) findViewById(R.id.liebiao1);
+        RecyclerView liebiao = findViewById(R.id.liebiao1);
         LinearLayoutManager linearLayoutManager= new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);//布局设置为竖向布局
         liebiao.setLayoutManager(linearLayoutManager);
@@ -90,8 +90,8 @@ public class iconActivity extends AppCompatActivity {
     @SuppressLint("ResourceType")
     private void invent() {
         // 查找控件
-        searchView1 = (SearchView) findViewById(R.id.searchView1);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        searchView1 = findViewById(R.id.searchView1);
+        FloatingActionButton fab = findViewById(R.id.floatingActionButton);
 
         // 设置点击监听 - 执行打开
         fab.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class iconActivity extends AppCompatActivity {
     }
     //找不到时返回 split.length
     public int getIndex(int position){
-        String name = (String) adapter.getData().get(position);
+        String name = adapter.getData().get(position);
         // If no name matches, split.length is returned, which is one past the last valid index.
         int flag = split.length;
         // With duplicate names, the n-th row of a name maps to its n-th saved entry.
