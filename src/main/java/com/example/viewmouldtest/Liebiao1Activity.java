@@ -123,7 +123,7 @@ public class Liebiao1Activity extends AppCompatActivity {
                 }else if(view.getId()==R.id.imageView13){
                     // Above API 29 the .iApp file is only offered through the share sheet. On 29
                     // and below it is unpacked straight into the public iApp/ProjectApp folder.
-                    if(Build.VERSION.SDK_INT>29){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                         File iappfile=new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "iapp"+ File.separator + index + ".iApp");
                         fenxiang(Liebiao1Activity.this,"分享方式选择iApp打开即可",iappfile);
                     }else{

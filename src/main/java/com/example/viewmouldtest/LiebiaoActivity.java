@@ -116,7 +116,7 @@ public class LiebiaoActivity extends AppCompatActivity {
                 }else if(view.getId()==R.id.imageView13){
                     // Above API 29 the .iApp file is only offered through the share sheet. On 29
                     // and below it is unpacked into the public iApp/ProjectApp folder.
-                    if(Build.VERSION.SDK_INT>29){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                         // The clicked position may belong to a filtered list, so it is mapped back
                         // to the saved order that the file names follow.
                         index=getIndex(position);
