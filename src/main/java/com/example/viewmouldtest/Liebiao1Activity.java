@@ -66,7 +66,7 @@ public class Liebiao1Activity extends AppCompatActivity {
                 arr.add(split[i]);
             }
         }
-        invent();
+        initViews();
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mrecyclerView.setLayoutManager(linearLayoutManager);
@@ -210,7 +210,7 @@ public class Liebiao1Activity extends AppCompatActivity {
      * This must run before the adapter is set up in onCreate, because it assigns mrecyclerView.
      * The listeners use adapter only when they fire, after onCreate has assigned it.
      */
-    private void invent() {
+    private void initViews() {
         mrecyclerView=findViewById(R.id.recyclerviewiapp1);
         searchView=findViewById(R.id.searchViewiapp1);
         ImageButton i=findViewById(R.id.imageButtoniapp);

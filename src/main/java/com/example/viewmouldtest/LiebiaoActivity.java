@@ -64,7 +64,7 @@ public class LiebiaoActivity extends AppCompatActivity {
                 arr.add(split[i]);
             }
         }
-        invent();
+        initViews();
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mrecyclerView.setLayoutManager(linearLayoutManager);
@@ -205,7 +205,7 @@ public class LiebiaoActivity extends AppCompatActivity {
      * This assigns mrecyclerView, so it must run before onCreate sets the layout manager and
      * adapter.
      */
-    private void invent() {
+    private void initViews() {
         mrecyclerView=findViewById(R.id.recyclerview1);
         searchView=findViewById(R.id.searchView1);
         ImageButton i=findViewById(R.id.imageButton);

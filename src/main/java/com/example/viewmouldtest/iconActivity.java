@@ -84,11 +84,11 @@ public class iconActivity extends AppCompatActivity {
                 overridePendingTransition(android.R.anim.fade_in,0);
             }
         });
-        invent();
+        initViews();
     }
     //搜索
     @SuppressLint("ResourceType")
-    private void invent() {
+    private void initViews() {
         // 查找控件
         searchView1 = findViewById(R.id.searchView1);
         FloatingActionButton fab = findViewById(R.id.floatingActionButton);
