@@ -55,13 +55,13 @@ public class Liebiao1Activity extends AppCompatActivity {
         setContentView(R.layout.liebiao1);
         arr=new ArrayList<>();
         SharedPreferences iely = getSharedPreferences("iappfile", MODE_PRIVATE);
-        String iyu = iely.getString("iapp", "");
+        String iapp = iely.getString("iapp", "");
         // An empty value means nothing was saved, so split stays null and the adapter shows the
         // kongbuju empty view.
-        if(!iyu.equals("")){
+        if(!iapp.equals("")){
             // The plus is escaped because split takes a regex. "a+b+c" gives [a, b, c] with
             // indices 0, 1 and 2. Trailing empty pieces such as in "a+b+" are dropped.
-            split=iyu.split("\\+");
+            split=iapp.split("\\+");
             for(int i=0;i<split.length;i++) {
                 arr.add(split[i]);
             }
@@ -213,15 +213,15 @@ public class Liebiao1Activity extends AppCompatActivity {
     private void initViews() {
         mrecyclerView=findViewById(R.id.recyclerviewiapp1);
         searchView=findViewById(R.id.searchViewiapp1);
-        ImageButton i=findViewById(R.id.imageButtoniapp);
-        ImageView i2=findViewById(R.id.imageButtoniapp2);
-        i.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton=findViewById(R.id.imageButtoniapp);
+        ImageView searchButton=findViewById(R.id.imageButtoniapp2);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        i2.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 searchView.autoOpenOrClose();
@@ -233,19 +233,19 @@ public class Liebiao1Activity extends AppCompatActivity {
                 // The match is a case-sensitive substring test. An empty query matches every
                 // entry, because contains("") is always true.
                 query=query.trim();
-                ArrayList<String> dadadad=new ArrayList<>();
+                ArrayList<String> matches=new ArrayList<>();
                 // split stays null when nothing was saved
                 if(split!=null){
                     for(int i=0;i<split.length;i++){
                         String b=split[i];
                          if(b.contains(query)){
-                            dadadad.add(b);
+                            matches.add(b);
                          }
                     }
                 }
                 // Results go into a new list rather than into arr, so arr still holds every saved
                 // entry for the back icon to restore.
-                adapter.setNewData(dadadad);
+                adapter.setNewData(matches);
             }
         });
         searchView.setOnSearchBackIconClickListener(new SearchView.OnSearchBackIconClickListener() {

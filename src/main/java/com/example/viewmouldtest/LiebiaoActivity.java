@@ -208,15 +208,15 @@ public class LiebiaoActivity extends AppCompatActivity {
     private void initViews() {
         mrecyclerView=findViewById(R.id.recyclerview1);
         searchView=findViewById(R.id.searchView1);
-        ImageButton i=findViewById(R.id.imageButton);
-        ImageView i2=findViewById(R.id.imageButton2);
-        i.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton=findViewById(R.id.imageButton);
+        ImageView searchButton=findViewById(R.id.imageButton2);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        i2.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 searchView.autoOpenOrClose();
@@ -228,18 +228,18 @@ public class LiebiaoActivity extends AppCompatActivity {
                 // The match is a case-sensitive substring test after trimming. A blank query lists
                 // every entry.
                 query=query.trim();
-                ArrayList<String> dadadad=new ArrayList<>();
+                ArrayList<String> matches=new ArrayList<>();
                 // split stays null when nothing was saved
                 if(split!=null){
                     for(int i=0;i<split.length;i++){
                         String b=split[i];
                          if(b.contains(query)){
-                            dadadad.add(b);
+                            matches.add(b);
                          }
                     }
                 }
                 // A fresh list is shown so that arr keeps every saved entry for the back icon.
-                adapter.setNewData(dadadad);
+                adapter.setNewData(matches);
             }
         });
         searchView.setOnSearchBackIconClickListener(new SearchView.OnSearchBackIconClickListener() {
