@@ -19,7 +19,7 @@ public class ApiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_api);
         EditText editText = findViewById(R.id.apitext);
         File file;
-        String fir = "";
+        String text = "";
         try{
             // Reads Download/iappSl/2.txt under the app's external files folder. Every line is
             // joined back with "\n", so the text ends with a newline.
@@ -29,13 +29,13 @@ public class ApiActivity extends AppCompatActivity {
             BufferedReader bufReader = new BufferedReader(inputStreamReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
-                fir += line + "\n" ;
+                text += line + "\n" ;
             bufReader.close();
         }catch (Exception e){
             // If reading fails, the editor shows whatever was read so far, which may be nothing.
             e.printStackTrace();
         }
-        editText.setText(fir);
+        editText.setText(text);
     }
 
 

@@ -26,26 +26,26 @@ public class GaoliangActivity extends AppCompatActivity {
         // Selects which '#'-separated section of 1.txt is shown. It is 0 when the extra is absent.
         int index = intent.getIntExtra("index",0);
         File file;
-        String fir = "";
+        String text = "";
         try{
             // Reads Download/iappSl/1.txt under the app's external files folder. If reading fails,
-            // fir stays partial or empty.
+            // text stays partial or empty.
             file = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "iappSl" + File.separator+"1.txt");
             FileInputStream finput = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(finput, "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputStreamReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
-                fir += line + "\n" ;
+                text += line + "\n" ;
             bufReader.close();
         }catch (Exception e){
             e.printStackTrace();
         }
         // The pattern matches a literal '#'. split drops trailing empty sections, so index must be
-        // below the count that remain. An empty fir still gives one empty section at index 0.
-        String[] firarray = fir.split("\\#");
+        // below the count that remain. An empty text still gives one empty section at index 0.
+        String[] sections = text.split("\\#");
         EditText editText = findViewById(R.id.highigeditor);
-        editText.setText(firarray[index]);
+        editText.setText(sections[index]);
         TextView textView = findViewById(R.id.textView25);
         textView.setText(name);
         ImageButton imageButton = findViewById(R.id.imageButton3);

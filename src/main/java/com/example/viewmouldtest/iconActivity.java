@@ -143,15 +143,15 @@ public class iconActivity extends AppCompatActivity {
     public int getIndex(int position){
         String name = adapter.getData().get(position);
         // If no name matches, split.length is returned, which is one past the last valid index.
-        int flag = split.length;
+        int index = split.length;
         // With duplicate names, the n-th row of a name maps to its n-th saved entry.
         int skip = Collections.frequency(adapter.getData().subList(0, position), name);
         for (int i = 0; i < split.length; i++) {
             if (name.equals(split[i]) && skip-- == 0) {
-                flag = i;
+                index = i;
                 break;
             }
         }
-        return flag;
+        return index;
     }
 }
