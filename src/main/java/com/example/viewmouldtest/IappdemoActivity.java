@@ -26,9 +26,9 @@ public class IappdemoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.iappdemo);
-        List<String> filepath = new ArrayList<>();
-        File temppath = new File(Environment.getExternalStoragePublicDirectory("iApp") + File.separator + "ProjectApp");
-        File[] files = temppath.listFiles();
+        List<String> projects = new ArrayList<>();
+        File projectDir = new File(Environment.getExternalStoragePublicDirectory("iApp") + File.separator + "ProjectApp");
+        File[] files = projectDir.listFiles();
         // A missing or unreadable folder lists nothing.
         if (files == null) files = new File[0];
         // Each entry is "iconPath|folderName|title". The title is added only when the folder holds
@@ -65,18 +65,18 @@ public class IappdemoActivity extends AppCompatActivity {
                     break;
                 }
             }
-            filepath.add(appinfo_str);
+            projects.add(appinfo_str);
         }
-        RecyclerView FirstRecyclerView = findViewById(R.id.recyclerview1);
-        LinearLayoutManager ProjectIntroductionLinearLayoutManager = new LinearLayoutManager(this);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         //设置布局管理器
-        ProjectIntroductionLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        FirstRecyclerView.setLayoutManager(ProjectIntroductionLinearLayoutManager);
-        iAppAdapter iAppAdapter = new iAppAdapter(filepath);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        iAppAdapter adapter = new iAppAdapter(projects);
         //设置adapter
-        FirstRecyclerView.setAdapter(iAppAdapter);
+        recyclerView.setAdapter(adapter);
         // A click listener is registered, but clicks do nothing.
-        iAppAdapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
