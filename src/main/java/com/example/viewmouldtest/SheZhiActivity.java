@@ -180,7 +180,7 @@ public class SheZhiActivity extends AppCompatActivity {
                     //iApp的http源
                     String http = iappfile.getString("http", "");
                     //iApp当前版本
-                    String versionName1 = iappfile.getString("versionName", "");
+                    String savedVersionName = iappfile.getString("versionName", "");
                     PackageManager pm = getPackageManager();
                     PackageInfo pi = null;
                     try {
@@ -191,7 +191,7 @@ public class SheZhiActivity extends AppCompatActivity {
                     // An update is offered whenever the stored version name differs from the
                     // installed one, not only when it is newer. For example, stored "1.0" with
                     // installed "1.1" still downloads.
-                    if (!http.startsWith("http")||versionName1.equals(versionName)){
+                    if (!http.startsWith("http")||savedVersionName.equals(versionName)){
                         Toast.makeText(SheZhiActivity.this,"已是最新版本",Toast.LENGTH_SHORT).show();
                     }else {
                         //开始下载最新apk
@@ -251,11 +251,11 @@ public class SheZhiActivity extends AppCompatActivity {
 
     }
     /**
-     * Downloads ad into file, shows progress in pb and tv, and opens the installer only if the APK
+     * Downloads url into file, shows progress in pb and tv, and opens the installer only if the APK
      * passes the signature check.
      */
-    public void xiazai(String ad, File file,ProgressBar pb,TextView tv){
-            HttpRequest.DOWNLOAD(SheZhiActivity.this, ad, file, new OnDownloadListener() {
+    public void xiazai(String url, File file,ProgressBar pb,TextView tv){
+            HttpRequest.DOWNLOAD(SheZhiActivity.this, url, file, new OnDownloadListener() {
                 @Override
                 public void onDownloading(int progress) {
                     // Progress is shown only when tv is given, and pb is then assumed to be
@@ -281,13 +281,13 @@ public class SheZhiActivity extends AppCompatActivity {
                     }
                     if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
                         //安卓7.0及以上
-                        Uri apkFile = FileProvider.getUriForFile(SheZhiActivity.this, "com.example.viewmouldtest.fileprovider",file);
+                        Uri apkUri = FileProvider.getUriForFile(SheZhiActivity.this, "com.example.viewmouldtest.fileprovider",file);
 
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Without the read grant the installer cannot open the content URI.
                         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        install.setDataAndType(apkFile, "application/vnd.android.package-archive");
+                        install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         startActivity(install);
                     }else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
